@@ -198,7 +198,7 @@ public class LogFilterBuilder {
                 Integer sample = lazySample.apply();
                 if( sample==null )return false;
                 if( value==null )return false;
-                return sample<value;
+                return value<sample;
             }
         };
         return pred;
@@ -235,7 +235,7 @@ public class LogFilterBuilder {
                 Integer sample = lazySample.apply();
                 if( sample==null )return false;
                 if( value==null )return false;
-                return sample<=value;
+                return value<=sample;
             }
         };
         return pred;
@@ -272,7 +272,7 @@ public class LogFilterBuilder {
                 Integer sample = lazySample.apply();
                 if( sample==null )return false;
                 if( value==null )return false;
-                return sample>value;
+                return value>sample;
             }
         };
         return pred;
@@ -309,7 +309,7 @@ public class LogFilterBuilder {
                 Integer sample = lazySample.apply();
                 if( sample==null )return false;
                 if( value==null )return false;
-                return sample>=value;
+                return value>=sample;
             }
         };
         return pred;
@@ -670,14 +670,14 @@ public class LogFilterBuilder {
 
         // Entries are separated by line breaks or by ';' with any surrounding spaces, and blank
         // entries are skipped. Each entry is a logger-name mask, and all entries are joined with
-        // AND. So "m1; m2" on one line, or m1 and m2 on two lines, accepts a logger only when its
-        // name matches both masks.
+        // OR. So "m1; m2" on one line, or m1 and m2 on two lines, accepts a logger whose name
+        // matches either mask.
         for( String filterLine : Text.splitNewLines(filterString) ){
             for( String filterEntry : filterLine.split("\\s*;\\s*") ){
                 filterEntry = filterEntry.trim();
                 if( filterEntry.length()>0 ){
                     Expr exp = lfBuilder.logger().name(mask(filterEntry));
-                    expression = expression==null ? exp : expression.and(exp);
+                    expression = expression==null ? exp : expression.or(exp);
                 }
             }
         }

@@ -107,7 +107,7 @@ public class RefLogFileWriter implements FileWriter, LogNode {
     
     /**
      * Counts lookups that actually ran. With maxResolveCount 10, lookups run while the count is 0
-     * to 10, which is 11 attempts, and then stop returning a target for good. A maxResolveCount of
+     * to 9, which is 10 attempts, and then stop returning a target for good. A maxResolveCount of
      * 0 or less removes the limit.
      */
     protected int resolveCount = 0;
@@ -126,7 +126,7 @@ public class RefLogFileWriter implements FileWriter, LogNode {
             if( ref==null ) {
                 return null;
             } 
-            if( resolveCount>maxResolveCount && maxResolveCount>0 ) {
+            if( resolveCount>=maxResolveCount && maxResolveCount>0 ) {
                 return null;
             }
             resolveCount ++ ;
@@ -142,7 +142,7 @@ public class RefLogFileWriter implements FileWriter, LogNode {
             }
             
             if( this.resolvedFileWriter==null ){
-                // Printed once per failed attempt, so with the default limit at most 11 such lines
+                // Printed once per failed attempt, so with the default limit at most 10 such lines
                 // appear per name.
                 System.err.println("can't resolve log FileWriter by name = \""+ref+"\"");
             }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -26,7 +27,7 @@ import xyz.belretra.text.template.BasicTemplate;
 /**
  * Ротация логов с индексом в имени файла
  */
-public class RotateLogNaming implements LogFileNaming {
+public class RotateLogNaming implements LogFileNaming, TemplateVars {
     private static void logFine(String message, Object ... args){
         Logger.getLogger(RotateLogNaming.class.getName()).log(Level.FINE, message, args);    
     }
@@ -427,6 +428,27 @@ public class RotateLogNaming implements LogFileNaming {
             lock.unlock();
         }
     }
+    
+    //<editor-fold defaultstate="collapsed" desc="impl TemplateVars">
+    @Override
+    public String[] getTemplateVariables() {
+        List<String> names = new ArrayList<>();
+        for( BasicTemplate.Piece p : getBasicTemplate().getPieces() ){
+            if( p.variable )names.add(p.text);
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * The same rule as the search pattern: an index variable is digits, any other its value for
+     * the current LogName; null for a name not in the template.
+     */
+    @Override
+    public String getTemplateVarRegex( String name ){
+        if( !Arrays.asList(getTemplateVariables()).contains(name) )return null;
+        return "(" + OsSpecSearchPatternBuilder.variableRegex(name, getLogName()) + ")";
+    }
+    //</editor-fold>
     
     @Override
     public Iterable<File> searchLogDirectories() {

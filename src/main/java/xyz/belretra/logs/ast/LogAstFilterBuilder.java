@@ -463,11 +463,13 @@ public class LogAstFilterBuilder extends LogAstVisiter
                     return !o0.equals(o1);
                 }
             case Less:
-            case EqualsOrLess:
             {
                 return cmpLess(typeCast, o0, c0, o1, c1);
             }
+            case EqualsOrLess:
+                return !cmpMore(typeCast, o0, c0, o1, c1);
             case EqualsOrMore:
+                return !cmpLess(typeCast, o0, c0, o1, c1);
             case More:
             {
                 return cmpMore(typeCast, o0, c0, o1, c1);

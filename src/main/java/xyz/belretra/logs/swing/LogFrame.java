@@ -164,6 +164,17 @@ public class LogFrame extends javax.swing.JFrame
     
     public boolean isRunning(){ return attached; }
     
+    /**
+     * Opens the window and starts showing the records of this process.
+     */
+    public static void main(String[] args){
+        java.awt.EventQueue.invokeLater(new Runnable() { @Override public void run() {
+            LogFrame frame = new LogFrame();
+            frame.setVisible(true);
+            frame.start();
+        }});
+    }
+    
     public static Filter buildFilter( String filterString ){
         // A null string gives a null Filter. Handler.setFilter(null) means no filtering.
         if( filterString==null )return null;

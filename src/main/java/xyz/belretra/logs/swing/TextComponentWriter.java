@@ -152,7 +152,7 @@ public class TextComponentWriter extends Handler {
       ).build(),
       new Func1<String, LogRecord>() {
         // Each {...} group becomes one line. For "x {a: 1}{b: 2}" the result is "a: 1", a line
-        // end, then "b: 2", with no trailing line end, unlike the default path.
+        // end, then "b: 2" and a line end, as on the default path.
         final Pattern ptrn = Pattern.compile("\\{([^\\}]*)\\}");
         @Override
         public String apply(LogRecord rec) {
@@ -163,6 +163,7 @@ public class TextComponentWriter extends Handler {
             if( sb.length()>0 )sb.append(EndLine.Default.get());
             sb.append( m.group(1) );
           }
+          sb.append(EndLine.Default.get());
           return sb.toString();
         }
       }
@@ -428,16 +429,12 @@ public class TextComponentWriter extends Handler {
       }
     };
 
+    // Off the event thread the insert is queued, not awaited: the toolkit thread logs while it
+    // holds the AWT lock, which the event thread may be waiting for.
     if( SwingUtilities.isEventDispatchThread() ){
       rIns.run();
     }else{
-      try {
-        SwingUtilities.invokeAndWait(rIns);
-      } catch( InterruptedException ex ) {
-        Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
-      } catch( InvocationTargetException ex ) {
-        Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
-      }
+      SwingUtilities.invokeLater(rIns);
     }
   }
 
@@ -497,9 +494,9 @@ public class TextComponentWriter extends Handler {
 
             if( linesRange.size()>maxlines ){
               // With 5 line ranges and maxlines 3, toLine is 2, and the text from offset 0 up to
-              // the end of range 2 is removed in one call.
+              // the end of range 1 is removed in one call.
               int toLine = linesRange.size()-maxlines;
-              int[] lineRange = linesRange.get(toLine);
+              int[] lineRange = linesRange.get(toLine-1);
               int endLine = lineRange[1];
               doc.remove(0,endLine);
             }
@@ -509,16 +506,11 @@ public class TextComponentWriter extends Handler {
         }
       };
 
+      // Queued after the inserts for the same reason as in writeMessage.
       if( SwingUtilities.isEventDispatchThread() ){
         rRemOld.run();
       }else{
-        try {
-          SwingUtilities.invokeAndWait(rRemOld);
-        } catch( InterruptedException ex ) {
-          Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
-        } catch( InvocationTargetException ex ) {
-          Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        SwingUtilities.invokeLater(rRemOld);
       }
     }
   }
