@@ -59,7 +59,7 @@ class NamingTest {
     void rotateNamingKeepSizeObsoletesFilesPastTheTotal(@TempDir Path dir) throws IOException {
         RotateNamingKeepSize naming = new RotateNamingKeepSize(dir + "/app-${iii}.log", 10);
         for (int i = 0; i < 3; i++) write(naming.createNewLogFile(), "1234");
-        assertEquals(Arrays.asList(dir + "/app-002.log"), paths(naming.getObsoleteFiles(null)));
+        assertEquals(Arrays.asList(dir + "/app-002.log"), paths(naming.getObsoleteFiles(naming.searchLogFiles())));
         assertArrayEquals(new String[]{"iii"}, naming.getTemplateVariables());
     }
 
