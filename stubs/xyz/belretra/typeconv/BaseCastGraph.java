@@ -10,7 +10,6 @@ public class BaseCastGraph implements TypeCastGraph {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T cast(Object value, Class<T> type) {
-        if( type==null )throw new IllegalArgumentException("type==null");
         Class<?> target = type;
         if( type==Boolean.TYPE )target = Boolean.class;
         if( SimpleTypes.isByte(type) )target = Byte.class;

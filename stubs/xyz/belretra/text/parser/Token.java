@@ -10,8 +10,6 @@ public class Token {
     protected final int end;
 
     public Token(String source, int begin, int end){
-        if( source==null )throw new IllegalArgumentException("source==null");
-        if( begin<0 || end<begin || end>source.length() )throw new IllegalArgumentException("bad range "+begin+".."+end);
         this.source = source;
         this.begin = begin;
         this.end = end;

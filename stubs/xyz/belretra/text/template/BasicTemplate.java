@@ -32,7 +32,6 @@ public class BasicTemplate {
     private final List<Piece> pieces = new ArrayList<Piece>();
 
     public BasicTemplate(String text){
-        if( text==null )throw new IllegalArgumentException("text==null");
         Matcher m = variable.matcher(text);
         int off = 0;
         while( m.find() ){
