@@ -686,7 +686,9 @@ public class LogFilterBuilder {
         java.util.logging.Filter filter = new java.util.logging.Filter() {
             @Override
             public boolean isLoggable(LogRecord record) {
-                return ff.isLoggable(record);
+                // Text with no entries gives no expression, and like a null filter in AND and OR it
+                // rejects every record.
+                return ff!=null && ff.isLoggable(record);
             }
 
             @Override

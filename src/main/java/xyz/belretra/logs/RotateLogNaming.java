@@ -342,7 +342,11 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
             lock.lock();
             
             if( template2!=null )return template2;
-            template2 = new BasicTemplate(getTemplate());
+            // A plain file name is taken in the current directory, so the names, the search
+            // pattern and the listed files all start with "./" and the search directory is ".".
+            String tmpl = getTemplate();
+            if( FileSystems.get(tmpl).getParent()==null )tmpl = "." + java.io.File.separator + tmpl;
+            template2 = new BasicTemplate(tmpl);
             return template2;
         }finally{
             lock.unlock();
@@ -571,10 +575,8 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
                         // other value, including one a subclass might add, leaves the files as
                         // they are.
                         case truncateSource:
-                            try{
-                                RandomAccessFile raf = logFile.openReadWrite(OpenMode.ReadWriteSync);
+                            try( RandomAccessFile raf = logFile.openReadWrite(OpenMode.ReadWriteSync) ){
                                 raf.setLength(0);
-                                raf.close();
                             } catch (IOException ex) {
                                 throw new Error("can't truncate "+logFile,ex);
                             }
@@ -656,18 +658,11 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
      * @throws java.io.IOException при ошибке
      */
     private void moveCustom( File src, File dest ) throws IOException {
-        // Both streams are closed before the source is deleted.
-        InputStream fin = src.openRead();
-        
-        OutputStream fout = dest.openWrite();
-        
-        IOFun.copy(fin, fout);
-        
-        fout.flush();
-
-        fout.close();
-        
-        fin.close();
+        // Both streams are closed before the source is deleted, and also when the copy fails.
+        try( InputStream fin = src.openRead(); OutputStream fout = dest.openWrite() ){
+            IOFun.copy(fin, fout);
+            fout.flush();
+        }
         
         System.runFinalization();
         System.gc();
@@ -784,9 +779,9 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
      */
     private void touchCustom( File file ) throws IOException {
         // Length is set to 0 so an existing file starts empty.
-        RandomAccessFile raf = file.openReadWrite(OpenMode.ReadWriteSync);
-        raf.setLength(0);
-        raf.close();
+        try( RandomAccessFile raf = file.openReadWrite(OpenMode.ReadWriteSync) ){
+            raf.setLength(0);
+        }
         
     }    
 }

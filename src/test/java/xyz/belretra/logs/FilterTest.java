@@ -71,6 +71,12 @@ public class FilterTest {
         assertFalse(f.isLoggable(r));
         r.setThrown(new IllegalStateException("disk"));
         assertFalse(f.isLoggable(r));
+
+        // error.text is null without an exception: no ordering comparison accepts it
+        LogRecord none = rec(Level.SEVERE, "a", "x");
+        for (String op : new String[]{"<", "<=", ">=", ">"}) {
+            assertFalse(LogFrame.buildFilter("error.text " + op + " 'm'").isLoggable(none), op);
+        }
     }
 
     @Test
@@ -120,14 +126,21 @@ public class FilterTest {
         assertFalse(n.isLoggable(rec(Level.INFO, "app.x", "x")));
         assertTrue(n.isLoggable(rec(Level.INFO, "lib", "x")));
 
-        Predicate<Integer> less = LogFilterBuilder.lessInt(new Func0<Integer>() {
+        Func0<Integer> bound = new Func0<Integer>() {
             @Override public Integer apply() {
                 return 800;
             }
-        });
+        };
+        Predicate<Integer> less = LogFilterBuilder.lessInt(bound);
         assertTrue(less.validate(700));
         assertFalse(less.validate(800));
         assertFalse(less.validate(900));
+        assertTrue(LogFilterBuilder.lessOrEqualsInt(bound).validate(800));
+        assertFalse(LogFilterBuilder.lessOrEqualsInt(bound).validate(900));
+        assertTrue(LogFilterBuilder.moreInt(bound).validate(900));
+        assertFalse(LogFilterBuilder.moreInt(bound).validate(700));
+        assertTrue(LogFilterBuilder.moreOrEqualsInt(bound).validate(800));
+        assertFalse(LogFilterBuilder.moreOrEqualsInt(bound).validate(700));
         assertTrue(b.new Level().value(less).build().isLoggable(rec(Level.CONFIG, "a", "x")));
     }
 
@@ -138,5 +151,6 @@ public class FilterTest {
         assertTrue(f.isLoggable(rec(Level.INFO, "lib.y", "m")));
         assertTrue(f.isLoggable(rec(Level.INFO, "extra", "m")));
         assertFalse(f.isLoggable(rec(Level.INFO, "other", "m")));
+        assertFalse(new LogFilterBuilder().buildFilter(" ; \n").isLoggable(rec(Level.INFO, "app.x", "m")));
     }
 }

@@ -53,6 +53,17 @@ class NamingTest {
         assertArrayEquals(new String[]{"i"}, naming.getTemplateVariables());
         assertEquals("(\\d+)", naming.getTemplateVarRegex("i"));
         assertNull(naming.getTemplateVarRegex("ii"));
+
+        // a plain file name lives in the current directory
+        RotateNamingKeepAll here = new RotateNamingKeepAll("naming-test-${i}.log");
+        try {
+            write(here.createNewLogFile(), "old");
+            assertEquals(0, here.createNewLogFile().getLength());
+            assertEquals("old", read("naming-test-1.log"));
+        } finally {
+            new java.io.File("naming-test-0.log").delete();
+            new java.io.File("naming-test-1.log").delete();
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Stack;
 import java.util.WeakHashMap;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Filter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -407,6 +409,7 @@ public class LogAstFilterBuilder extends LogAstVisiter
      * Регулярного выражение - кеш 
      */
     private WeakHashMap<String,Pattern> regexMap = new WeakHashMap<String, Pattern>();
+    private final Lock regexLock = new ReentrantLock();
     
     /**
      * Оператор сравнения
@@ -437,11 +440,18 @@ public class LogAstFilterBuilder extends LogAstVisiter
                 String s1regex = o1==null ? "" : typeCast.cast(o1, String.class);
                 
                 // Patterns are cached by their text; the cache is weak, so an entry can be dropped
-                // and the pattern compiled again.
-                Pattern ptrn = regexMap.get(s1regex);
-                if( ptrn==null ){
-                    ptrn = Pattern.compile(s1regex);
-                    regexMap.put(s1regex, ptrn);
+                // and the pattern compiled again. Filters are called from any logging thread, so
+                // the cache is used under regexLock.
+                Pattern ptrn;
+                try{
+                    regexLock.lock();
+                    ptrn = regexMap.get(s1regex);
+                    if( ptrn==null ){
+                        ptrn = Pattern.compile(s1regex);
+                        regexMap.put(s1regex, ptrn);
+                    }
+                }finally{
+                    regexLock.unlock();
                 }
                 
                 return LogFilterBuilder.regex(ptrn).validate(s0);
@@ -462,17 +472,18 @@ public class LogAstFilterBuilder extends LogAstVisiter
                 }else{
                     return !o0.equals(o1);
                 }
+            // A null value has no order, so an ordering comparison with it fails.
             case Less:
             {
-                return cmpLess(typeCast, o0, c0, o1, c1);
+                return o0!=null && o1!=null && cmpLess(typeCast, o0, c0, o1, c1);
             }
             case EqualsOrLess:
-                return !cmpMore(typeCast, o0, c0, o1, c1);
+                return o0!=null && o1!=null && !cmpMore(typeCast, o0, c0, o1, c1);
             case EqualsOrMore:
-                return !cmpLess(typeCast, o0, c0, o1, c1);
+                return o0!=null && o1!=null && !cmpLess(typeCast, o0, c0, o1, c1);
             case More:
             {
-                return cmpMore(typeCast, o0, c0, o1, c1);
+                return o0!=null && o1!=null && cmpMore(typeCast, o0, c0, o1, c1);
             }
         }
     }

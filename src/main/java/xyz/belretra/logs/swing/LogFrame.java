@@ -89,7 +89,8 @@ public class LogFrame extends javax.swing.JFrame
     
     private Filter filter = null;
     /**
-     * Built lazily and cached. checkChangedFilterValue clears the cache to force a rebuild.
+     * Built lazily and cached. checkChangedFilterValue replaces it with the filter built from the
+     * new text.
      */
     private Filter getFilter(){
         if( filter!=null )return filter;
@@ -100,9 +101,11 @@ public class LogFrame extends javax.swing.JFrame
     private void checkChangedFilterValue(){
         String fv = filterTextField.getText();
         // Unchanged text keeps the cached Filter, so losing focus without an edit does no parsing.
+        // Text that does not parse throws before anything is stored, so the old filter stays and
+        // the next focus loss parses the text again.
         if( !fv.equals(filterValue) ){
+            filter = buildFilter(fv);
             filterValue = fv;
-            filter = null;
             getHandler().setFilter( getFilter() );
         }
     }
@@ -163,6 +166,15 @@ public class LogFrame extends javax.swing.JFrame
     }
     
     public boolean isRunning(){ return attached; }
+    
+    /**
+     * Closing the window disposes it, so the handler and the timer are released here too.
+     */
+    @Override
+    public void dispose(){
+        stop();
+        super.dispose();
+    }
     
     /**
      * Opens the window and starts showing the records of this process.

@@ -137,11 +137,12 @@ public class TextComponentWriter extends Handler {
     }
   }
 
-  private Map<Filter,Func1<String,LogRecord>> messageBuilders = null;
+  private volatile Map<Filter,Func1<String,LogRecord>> messageBuilders = null;
   private Map<Filter,Func1<String,LogRecord>> getMessageBuilders(){
     if( messageBuilders!=null )return messageBuilders;
-    // Insertion order is kept, so the first filter that accepts a record picks its builder.
-    messageBuilders = new LinkedHashMap<Filter, Func1<String, LogRecord>>();
+    // Insertion order is kept, so the first filter that accepts a record picks its builder. The
+    // map is filled before it is stored, so another publishing thread never sees it half built.
+    Map<Filter,Func1<String,LogRecord>> messageBuilders = new LinkedHashMap<Filter, Func1<String, LogRecord>>();
 
     LogFilterBuilder bl = new LogFilterBuilder();
 
@@ -169,6 +170,7 @@ public class TextComponentWriter extends Handler {
       }
     );
 
+    this.messageBuilders = messageBuilders;
     return messageBuilders;
   }
 
@@ -263,8 +265,8 @@ public class TextComponentWriter extends Handler {
 
     // With no output set, records are dropped, and rejected loggers are not recorded either.
     if( out == null )return;
-    Filter f = getFilter();
-    if( f!=null && !f.isLoggable(record) ){
+    // Handler.isLoggable checks the handler's level, then the filter.
+    if( !isLoggable(record) ){
       // Each rejected logger name is reported once, in gray, until setFilter or setLevel clears
       // the set. A null logger name is stored and printed as "null".
       if( logIgn ){
@@ -341,13 +343,15 @@ public class TextComponentWriter extends Handler {
     };
 
     // Off the event dispatch thread the caller blocks until the insert finishes. If the wait is
-    // interrupted or the task throws, the error is logged and the text may not have been added.
+    // interrupted or the task throws, the error is logged and the text may not have been added;
+    // an interrupt is set again on the calling thread.
     if( SwingUtilities.isEventDispatchThread() ){
       rIns.run();
     }else{
       try {
         SwingUtilities.invokeAndWait(rIns);
       } catch( InterruptedException ex ) {
+        Thread.currentThread().interrupt();
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
       } catch( InvocationTargetException ex ) {
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
@@ -384,6 +388,7 @@ public class TextComponentWriter extends Handler {
       try {
         SwingUtilities.invokeAndWait(rIns);
       } catch( InterruptedException ex ) {
+        Thread.currentThread().interrupt();
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
       } catch( InvocationTargetException ex ) {
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
@@ -411,6 +416,7 @@ public class TextComponentWriter extends Handler {
       try {
         SwingUtilities.invokeAndWait(rIns);
       } catch( InterruptedException ex ) {
+        Thread.currentThread().interrupt();
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
       } catch( InvocationTargetException ex ) {
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
@@ -454,6 +460,7 @@ public class TextComponentWriter extends Handler {
       try {
         SwingUtilities.invokeAndWait(rIns);
       } catch( InterruptedException ex ) {
+        Thread.currentThread().interrupt();
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);
       } catch( InvocationTargetException ex ) {
         Logger.getLogger(TextComponentWriter.class.getName()).log(Level.SEVERE, null, ex);

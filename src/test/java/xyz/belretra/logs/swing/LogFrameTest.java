@@ -51,18 +51,30 @@ class LogFrameTest {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
+    static void enterFilter(JTextField field, String text) {
+        field.setText(text);
+        for (FocusListener l : field.getFocusListeners()) l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+    }
+
     @Test
     void windowShowsAcceptedRecordsAndOneIgnoreLinePerLogger() throws Exception {
         final LogFrame[] frame = new LogFrame[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override public void run() {
                 frame[0] = new LogFrame();
-                JTextField field = find(frame[0].getContentPane(), JTextField.class);
-                field.setText("name mask 'test.shown*'");
-                for (FocusListener l : field.getFocusListeners()) l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+                enterFilter(find(frame[0].getContentPane(), JTextField.class), "name mask 'test.shown*'");
             }
         });
         JTextPane pane = find(frame[0].getContentPane(), JTextPane.class);
+        JTextField field = find(frame[0].getContentPane(), JTextField.class);
+        // text that does not parse keeps the old filter and is parsed again on the next focus loss
+        for (int i = 0; i < 2; i++) {
+            try {
+                enterFilter(field, "name mask");
+                fail("no syntax error");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
         Logger shown = Logger.getLogger("test.shown");
         Logger hidden = Logger.getLogger("test.hidden");
         try {
@@ -73,11 +85,15 @@ class LogFrameTest {
             shown.fine("second");
             frame[0].stop();
             shown.info("after stop");
+            frame[0].start();
+            frame[0].dispose();
+            assertFalse(frame[0].isRunning());
+            shown.info("after close");
 
             String text = text(pane);
             assertTrue(text.contains("first" + NL) && text.contains("second" + NL), text);
             assertEquals(1, count(text, "ignore logger test.hidden" + NL), text);
-            assertFalse(text.contains("h1") || text.contains("h2") || text.contains("after stop"), text);
+            assertFalse(text.contains("h1") || text.contains("h2") || text.contains("after stop") || text.contains("after close"), text);
         } finally {
             frame[0].stop();
             frame[0].dispose();
@@ -99,5 +115,9 @@ class LogFrameTest {
             "sun.net.www.MessageHeader@1 pairs: {GET / HTTP/1.1: null}{Host: example}"));
         w.publish(rec(Level.INFO, "app", "next"));
         assertEquals("GET / HTTP/1.1: null" + NL + "Host: example" + NL + "next" + NL, text(pane));
+
+        w.setLevel(Level.WARNING);
+        w.publish(rec(Level.FINE, "app", "below the level"));
+        assertFalse(text(pane).contains("below the level"), text(pane));
     }
 }
