@@ -80,12 +80,12 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
      * These are caches derived from template and logName. setTemplate and setLogName reset them to
      * null, so the next getter rebuilds them.
      */
-    private BasicTemplate template2;
-    private BasicTemplate.Context<LogName> nameTemplate2;
+    private BasicTemplate basicTemplate;
+    private BasicTemplate.Context<LogName> nameTemplate;
     
     private SearchPatternBuilder searchPatternBuilder;
     private SearchPattern searchPattern;
-    private File searchDir2;
+    private File searchDir;
         
     /**
      * Sort order: entries with a file come first, then lower index, then older modify date, then
@@ -105,17 +105,15 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
             if( file!=null && fd.file==null )return -1;
             
             // Ascending index, so after sorting element 0 holds the lowest index found.
-            int rI = 1;
-            if ( index < fd.index )return -1 * rI;
-            if ( index > fd.index )return 1 * rI;
+            if ( index < fd.index )return -1;
+            if ( index > fd.index )return 1;
             
-            int rM = 1;
             // A file that no longer exists counts as time -1 and sorts before existing files with
             // the same index.
             long m1 = file.isExists() ? file.getModifyDate().getTime() : -1;
             long m2 = fd.file.isExists() ? fd.file.getModifyDate().getTime() : -1;
-            if ( m1 < m2 )return -1 * rM; 
-            if ( m1 > m2 )return 1 * rM; 
+            if ( m1 < m2 )return -1; 
+            if ( m1 > m2 )return 1; 
             
             // The path tie-break gives equal index and date a stable order.
             String p1 = file.getPath(); 
@@ -135,7 +133,7 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
     public RotateLogNaming(String filePathTemplate, File searchDir, LogName nameContext) {        
         if( filePathTemplate==null )throw new IllegalArgumentException( "filePathTemplate==null" );
         this.template = filePathTemplate;
-        this.searchDir2 = searchDir;
+        this.searchDir = searchDir;
         this.logName = nameContext;
     }      
 
@@ -152,10 +150,10 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
                 this.reverseLogFiles = src.reverseLogFiles;
                 this.searchPatternBuilder = src.searchPatternBuilder;
                 this.template = src.template;
-                this.template2 = src.template2;
+                this.basicTemplate = src.basicTemplate;
                 this.searchPattern = src.searchPattern;
-                this.searchDir2 = src.searchDir2;
-                this.nameTemplate2 = src.nameTemplate2;
+                this.searchDir = src.searchDir;
+                this.nameTemplate = src.nameTemplate;
             } finally {
                 src.lock.unlock();
             }            
@@ -285,10 +283,10 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
             lock.lock();
             
             this.logName = logName;
-            template2 = null;
+            basicTemplate = null;
             searchPattern = null;
-            searchDir2 = null;
-            nameTemplate2 = null;
+            searchDir = null;
+            nameTemplate = null;
         }finally{
             lock.unlock();
         }        
@@ -312,7 +310,7 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
 
     public String getTemplate() {
         try{
-            lock.lock();;
+            lock.lock();
             
             return template;
         }finally{
@@ -328,10 +326,10 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
             lock.lock();
             
             this.template = template;
-            template2 = null;
+            basicTemplate = null;
             searchPattern = null;
-            searchDir2 = null;
-            nameTemplate2 = null;
+            searchDir = null;
+            nameTemplate = null;
         }finally{
             lock.unlock();
         }        
@@ -341,13 +339,13 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
         try{
             lock.lock();
             
-            if( template2!=null )return template2;
+            if( basicTemplate!=null )return basicTemplate;
             // A plain file name is taken in the current directory, so the names, the search
             // pattern and the listed files all start with "./" and the search directory is ".".
             String tmpl = getTemplate();
             if( FileSystems.get(tmpl).getParent()==null )tmpl = "." + java.io.File.separator + tmpl;
-            template2 = new BasicTemplate(tmpl);
-            return template2;
+            basicTemplate = new BasicTemplate(tmpl);
+            return basicTemplate;
         }finally{
             lock.unlock();
         }        
@@ -361,11 +359,11 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
         try{
             lock.lock();
             
-            if( nameTemplate2!=null )return nameTemplate2;
+            if( nameTemplate!=null )return nameTemplate;
             LogName n = getLogName();
             Class c = n!=null ? n.getClass() : LogName.class;
-            nameTemplate2 = getBasicTemplate().<LogName>context(c).build();
-            return nameTemplate2;
+            nameTemplate = getBasicTemplate().<LogName>context(c).build();
+            return nameTemplate;
         }finally{
             lock.unlock();
         }        
@@ -422,12 +420,12 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
         try{
             lock.lock();
             
-            if( searchDir2 != null )return searchDir2;
+            if( searchDir != null )return searchDir;
             
             String path = getNameTemplate().eval(getLogNameByIndex(0));
             File f = FileSystems.get(path);
-            searchDir2 = f.getParent();
-            return searchDir2;
+            searchDir = f.getParent();
+            return searchDir;
         }finally{
             lock.unlock();
         }
@@ -629,11 +627,10 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
         
             File fsrc = src.getParent().getChild(src.getName());
             
-            Throwable stdRenameError = null;
             try{
                 moveStd(src, dest);
             } catch(Throwable err){
-                stdRenameError = err;
+                // ignored: the check below decides
             }
             
             boolean stdFailed = fsrc.isExists() || !dest.isExists();
@@ -668,7 +665,6 @@ public class RotateLogNaming implements LogFileNaming, TemplateVars {
         System.gc();
         
         delete(src);
-        boolean deleted = !src.isExists();
     }
     
     /**
