@@ -133,7 +133,7 @@ public class RefLogFileWriter implements FileWriter, LogNode {
         
             // The name is looked up in the LogConfig that holds this node. A node with that name
             // that is not a FileWriter counts as unresolved.
-            LogConfig lc = LogConfig.getLogConfig(RefLogFileWriter.this);
+            LogConfig lc = LogConfig.getLogConfig(this);
             if( lc!=null ){
                 final LogNode ln = lc.getByName(ref);
                 if( ln instanceof FileWriter ){
@@ -231,7 +231,7 @@ public class RefLogFileWriter implements FileWriter, LogNode {
             if( this.parentNode == null ){
                 return null;
             }
-            return (LogNode)AbstractTreeNode.getSibling(this, i);
+            return AbstractTreeNode.getSibling(this, i);
         } finally {
             lock.unlock();
         }

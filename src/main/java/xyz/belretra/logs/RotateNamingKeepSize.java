@@ -127,64 +127,64 @@ public class RotateNamingKeepSize implements LogFilePolicy, TemplateVars {
     public String[] getTemplateVariables() {
         // Returns an empty array, never null, when the naming delegate does not implement
         // TemplateVars.
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             if( rotateLogNaming instanceof TemplateVars ){
                 return ((TemplateVars)rotateLogNaming).getTemplateVariables();
             }
             return new String[0];
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     @Override
     public String getTemplateVarRegex(String var) {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             // Unlike getTemplateVariables, this answers null when the delegate has no
             // template-variable support.
             if( ! (rotateLogNaming instanceof TemplateVars) )return null;
             return ((TemplateVars)rotateLogNaming).getTemplateVarRegex(var);
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     //<editor-fold defaultstate="collapsed" desc="delegates KeepBySize">
     public long getMaxSummarySize(){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return keepBySize.getMaxSummarySize();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     public void setMaxSummarySize( long maxSummarySize ){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             keepBySize.setMaxSummarySize(maxSummarySize);
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     public boolean isRemoveEmptyDirs(){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return keepBySize.isRemoveEmptyDirs();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     public void setRemoveEmptyDirs( boolean removeEmptyDirs ){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             keepBySize.setRemoveEmptyDirs(removeEmptyDirs);
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
     //</editor-fold>
@@ -192,11 +192,11 @@ public class RotateNamingKeepSize implements LogFilePolicy, TemplateVars {
     //<editor-fold defaultstate="collapsed" desc="impl LogFilePolicy">
     @Override
     public Iterable<File> searchLogDirectories() {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return rotateLogNaming.searchLogDirectories();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
@@ -205,64 +205,64 @@ public class RotateNamingKeepSize implements LogFilePolicy, TemplateVars {
      * released.
      */
     public List<RotateLogNaming.FileDesc> searchFileDesc(){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return rotateLogNaming.searchFileDesc();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     @Override
     public Iterable<File> searchLogFiles() {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return rotateLogNaming.searchLogFiles();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     public String generateFileName( RotateLogNaming.LogName name ){
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return rotateLogNaming.generateFileName(name);
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     @Override
     public File createNewLogFile() {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             return rotateLogNaming.createNewLogFile();
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     @Override
     public Iterable<File> getObsoleteFiles(Iterable<File> files) {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             // The file search and the size check happen under one hold of the lock. A setTemplate
             // or setMaxSummarySize from another thread cannot fall between them.
             return keepBySize.getObsoleteFiles(rotateLogNaming.searchLogFiles());
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
 
     @Override
     public Iterable<File> getObsoleteDirectories(Iterable<File> directories) {
-        RotateNamingKeepSize.this.lock.lock();
+        lock.lock();
         try{
             // This uses the same single lock hold as getObsoleteFiles, so the directory list and
             // the removal decision see the same settings.
             return keepBySize.getObsoleteDirectories(rotateLogNaming.searchLogDirectories());
         }finally{
-            RotateNamingKeepSize.this.lock.unlock();
+            lock.unlock();
         }
     }
     //</editor-fold>

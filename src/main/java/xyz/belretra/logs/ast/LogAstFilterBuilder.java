@@ -586,7 +586,7 @@ public class LogAstFilterBuilder extends LogAstVisiter
     
     private boolean cmp( TypeCastGraph typeCast, Compare cmp, boolean b0, Object o1, Class c1 ){
         // The value side is cast to primitive boolean and compared with the filter's result.
-        return cmp(cmp, b0, (boolean)typeCast.cast(o1, Boolean.TYPE));
+        return cmp(cmp, b0, typeCast.cast(o1, Boolean.TYPE));
     }
     
     private boolean cmp( TypeCastGraph typeCast, Compare cmp, Object o0, Class c0, boolean b1 ){
