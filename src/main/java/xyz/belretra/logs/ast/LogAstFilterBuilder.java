@@ -159,35 +159,35 @@ public class LogAstFilterBuilder extends LogAstVisiter
         BasicPair<Func1,Class> levelConfig = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 700;
+                return Level.CONFIG.intValue();
             }
         }, Integer.class);
         
         BasicPair<Func1,Class> levelFine = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 500;
+                return Level.FINE.intValue();
             }
         }, Integer.class);
         
         BasicPair<Func1,Class> levelFiner = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 400;
+                return Level.FINER.intValue();
             }
         }, Integer.class);
         
         BasicPair<Func1,Class> levelFinest = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 300;
+                return Level.FINEST.intValue();
             }
         }, Integer.class);
         
         BasicPair<Func1,Class> levelInfo = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 800;
+                return Level.INFO.intValue();
             }
         }, Integer.class);
         
@@ -201,14 +201,14 @@ public class LogAstFilterBuilder extends LogAstVisiter
         BasicPair<Func1,Class> levelSevere = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 1000;
+                return Level.SEVERE.intValue();
             }
         }, Integer.class);
         
         BasicPair<Func1,Class> levelWarning = new BasicPair<Func1, Class>(new Func1() {
             @Override
             public Object apply(Object arg) {
-                return 900;
+                return Level.WARNING.intValue();
             }
         }, Integer.class);
         
@@ -350,8 +350,7 @@ public class LogAstFilterBuilder extends LogAstVisiter
         Expr e1 = exps.pop();
         Expr e0 = exps.pop();
         Filter f = buildFilter(cast, convFn, funRes, cmp, e0, e1);
-        Expr er = new Expr(f);
-        exps.push(er);
+        exps.push( new Expr(f) );
     }
     
     /**
@@ -493,13 +492,12 @@ public class LogAstFilterBuilder extends LogAstVisiter
      * gives -1.
      */
     private int simpleNumT(Class c0){
-        int t0 = SimpleTypes.isByte(c0) ? 0 :
+        return SimpleTypes.isByte(c0) ? 0 :
                     SimpleTypes.isShort(c0) ? 1 :
                         SimpleTypes.isInt(c0) ? 2 :
                             SimpleTypes.isLong(c0) ? 3 : 
                                 SimpleTypes.isFloat(c0) ? 10 :
                                     SimpleTypes.isDouble(c0) ? 11 : -1;
-        return t0;
     }
     
     /**
@@ -579,9 +577,7 @@ public class LogAstFilterBuilder extends LogAstVisiter
         }
         
         Comparable c = (Comparable)o0;
-        Object o1t = typeCast.cast(o1, c0);
-        boolean r = c.compareTo( o1t )>0;
-        return r;
+        return c.compareTo( typeCast.cast(o1, c0) )>0;
     }
     
     private boolean cmp( TypeCastGraph typeCast, Compare cmp, boolean b0, Object o1, Class c1 ){
