@@ -28,8 +28,7 @@ public class LogFilterBuilder {
     public static Predicate<String> equalsString( String sample ){
         // The sample is captured once, when the predicate is built; use the Func0 overload if the
         // sample can change later.
-        Predicate<String> pred = Text.Predicates.equals(sample);
-        return pred;
+        return Text.Predicates.equals(sample);
     }
 
     /**
@@ -41,7 +40,7 @@ public class LogFilterBuilder {
         // The sample is fetched from lazySample on every check, so the predicate follows later
         // changes of its source. A missing supplier, a null sample or a null value always gives
         // false, and the match is case-sensitive.
-        Predicate<String> pred = new Predicate<String>() {
+        return new Predicate<String>() {
             @Override
             public boolean validate(String value) {
                 if( lazySample==null )return false;
@@ -52,7 +51,6 @@ public class LogFilterBuilder {
                 return sample.equals(value);
             }
         };
-        return pred;
     }
     // endregion
     // region equalsIgnoreCase
@@ -62,8 +60,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<String> equalsIgnoreCaseString( String sample ){
-        Predicate<String> pred = Text.Predicates.equalsIgnoreCase(sample);
-        return pred;
+        return Text.Predicates.equalsIgnoreCase(sample);
     }
 
     /**
@@ -73,7 +70,7 @@ public class LogFilterBuilder {
      */
     public static Predicate<String> equalsIgnoreCaseString( final Func0<String> lazySample ){
         // Same null rules as the lazy equalsString above; only the comparison ignores letter case.
-        Predicate<String> pred = new Predicate<String>() {
+        return new Predicate<String>() {
             @Override
             public boolean validate(String value) {
                 if( lazySample==null )return false;
@@ -84,7 +81,6 @@ public class LogFilterBuilder {
                 return sample.equalsIgnoreCase(value);
             }
         };
-        return pred;
     }
 
     // endregion
@@ -99,8 +95,7 @@ public class LogFilterBuilder {
         // A null mask is replaced by a pattern that accepts any string: (?s) lets the dot cross
         // line breaks, so multi-line values match too, and (?i) ignores case.
         Pattern fptrn = mask==null ? Pattern.compile("(?is).*") : Text.wildcard(mask,true,true);
-        Predicate<String> pred = Text.Predicates.matchRegex(fptrn);
-        return pred;
+        return Text.Predicates.matchRegex(fptrn);
     }
 
     /**
@@ -111,7 +106,7 @@ public class LogFilterBuilder {
     public static Predicate<String> mask( final Func0<String> lazySample){
         // The mask is read and compiled into a Pattern again on every check, so each record pays
         // the compile cost. In exchange, a changed mask takes effect at once.
-        Predicate<String> pred = new Predicate<String>() {
+        return new Predicate<String>() {
             @Override
             public boolean validate(String value) {
                 if( lazySample==null )return false;
@@ -119,12 +114,11 @@ public class LogFilterBuilder {
                 if( sample==null )return false;
                 if( value==null )return false;
 
-                Pattern fptrn = sample==null ? Pattern.compile("(?is).*") : Text.wildcard(sample,true,true);
+                Pattern fptrn = Text.wildcard(sample,true,true);
                 Predicate<String> pred = Text.Predicates.matchRegex(fptrn);
                 return pred.validate(value);
             }
         };
-        return pred;
     }
 
     // endregion
@@ -136,8 +130,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<String> regex( Pattern regexPattern ){
-        Predicate<String> pred = Text.Predicates.matchRegex(regexPattern);
-        return pred;
+        return Text.Predicates.matchRegex(regexPattern);
     }
 
     /**
@@ -148,7 +141,7 @@ public class LogFilterBuilder {
     public static Predicate<String> regex( final Func0<Pattern> lazySample ){
         // The Pattern is fetched on every check; a missing supplier, a null pattern or a null
         // value gives false.
-        Predicate<String> pred = new Predicate<String>() {
+        return new Predicate<String>() {
             @Override
             public boolean validate(String value) {
                 if( lazySample==null )return false;
@@ -160,7 +153,6 @@ public class LogFilterBuilder {
                 return pred.validate(value);
             }
         };
-        return pred;
     }
 
     // endregion
@@ -173,7 +165,7 @@ public class LogFilterBuilder {
      */
     public static Predicate<Integer> lessInt( final int sample ){
         // The bound is fixed at build time. A null value never passes.
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 // Checked first because value<sample unboxes value and would throw
@@ -182,7 +174,6 @@ public class LogFilterBuilder {
                 return value<sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -191,7 +182,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> lessInt( final Func0<Integer> lazySample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( lazySample==null )return false;
@@ -201,7 +192,6 @@ public class LogFilterBuilder {
                 return value<sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -212,14 +202,13 @@ public class LogFilterBuilder {
     public static Predicate<Integer> lessOrEqualsInt( final int sample ){
         // Fixed inclusive bound; for example, with sample 800 the values 800 and 700 pass and 900
         // fails. Null never passes.
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( value==null )return false;
                 return value<=sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -228,7 +217,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> lessOrEqualsInt( final Func0<Integer> lazySample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( lazySample==null )return false;
@@ -238,7 +227,6 @@ public class LogFilterBuilder {
                 return value<=sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -249,14 +237,13 @@ public class LogFilterBuilder {
     public static Predicate<Integer> moreInt( final int sample ){
         // Fixed exclusive bound; for example, with sample 800 only values above 800 pass. Null
         // never passes.
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( value==null )return false;
                 return value>sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -265,7 +252,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> moreInt( final Func0<Integer> lazySample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( lazySample==null )return false;
@@ -275,7 +262,6 @@ public class LogFilterBuilder {
                 return value>sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -286,14 +272,13 @@ public class LogFilterBuilder {
     public static Predicate<Integer> moreOrEqualsInt( final int sample ){
         // Fixed inclusive bound; for example, with sample 800 the values 800 and 900 pass. Null
         // never passes.
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( value==null )return false;
                 return value>=sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -302,7 +287,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> moreOrEqualsInt( final Func0<Integer> lazySample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 if( lazySample==null )return false;
@@ -312,7 +297,6 @@ public class LogFilterBuilder {
                 return value>=sample;
             }
         };
-        return pred;
     }
 
     /**
@@ -321,7 +305,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> equalsInt( final int sample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 // Must stay before the comparison, since sample==value unboxes value.
@@ -329,7 +313,6 @@ public class LogFilterBuilder {
                 return sample==value;
             }
         };
-        return pred;
     }
 
     /**
@@ -338,7 +321,7 @@ public class LogFilterBuilder {
      * @return проверка
      */
     public static Predicate<Integer> equalsInt( final Func0<Integer> lazySample ){
-        Predicate<Integer> pred = new Predicate<Integer>() {
+        return new Predicate<Integer>() {
             @Override
             public boolean validate(Integer value) {
                 // Unlike the other lazy predicates, a missing supplier or a null sample does not
@@ -350,7 +333,6 @@ public class LogFilterBuilder {
                 return sample.equals(value);
             }
         };
-        return pred;
     }
 
     /**
@@ -532,8 +514,7 @@ public class LogFilterBuilder {
             public boolean isLoggable(LogRecord record) {
                 // Only records that carry a Throwable pass; a null record never passes.
                 if( record==null )return false;
-                Throwable t = record.getThrown();
-                return t!=null;
+                return record.getThrown()!=null;
             }
         };
     }
@@ -683,7 +664,7 @@ public class LogFilterBuilder {
         }
 
         final java.util.logging.Filter ff = expression == null ? null : expression.build();
-        java.util.logging.Filter filter = new java.util.logging.Filter() {
+        return new java.util.logging.Filter() {
             @Override
             public boolean isLoggable(LogRecord record) {
                 // Text with no entries gives no expression, and like a null filter in AND and OR it
@@ -698,7 +679,6 @@ public class LogFilterBuilder {
                 return "filter "+filterString;
             }
         };
-        return filter;
     }
     // endregion
 
@@ -759,9 +739,7 @@ public class LogFilterBuilder {
             meta.put("source", src.source);
         }
 
-        f = new MetaDataFilter(f, meta);
-
-        return f;
+        return new MetaDataFilter(f, meta);
     }
     // endregion
 }
