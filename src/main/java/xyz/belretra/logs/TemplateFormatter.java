@@ -89,9 +89,7 @@ public class TemplateFormatter extends Formatter implements LogNode {
         try{
             lock.lock();
             if( contextTemplate!=null )return contextTemplate;
-            BasicTemplate btemplate = new BasicTemplate(getTemplate());
-            BasicTemplate.Context<LogRecordHelper> ctx = btemplate.context(LogRecordHelper.class).align().build();
-            contextTemplate = ctx;
+            contextTemplate = new BasicTemplate(getTemplate()).context(LogRecordHelper.class).align().build();
             return contextTemplate;
         }finally{
             lock.unlock();

@@ -148,9 +148,7 @@ public class LogFrame extends javax.swing.JFrame
         // The attached flag makes start idempotent. A second call would otherwise add the same
         // handler again and show every record twice.
         if( attached )return;
-        Handler hdnlr = getHandler();
-        Logger lgr = getLogger();
-        lgr.addHandler( hdnlr );
+        getLogger().addHandler( getHandler() );
         autoScrollTimer.start();
         attached = true;
     }
@@ -158,9 +156,7 @@ public class LogFrame extends javax.swing.JFrame
     public void stop(){
         // Does nothing if not started, so removeHandler and timer.stop run only once per start.
         if( !attached )return;
-        Handler hdnlr = getHandler();
-        Logger lgr = getLogger();
-        lgr.removeHandler( hdnlr );
+        getLogger().removeHandler( getHandler() );
         autoScrollTimer.stop();
         attached = false;
     }
@@ -193,8 +189,7 @@ public class LogFrame extends javax.swing.JFrame
         FilterParser parser = new FilterParser();
         AstNode node = parser.parse(filterString);
         LogAstFilterBuilder lafb = new LogAstFilterBuilder();
-        Filter filter = lafb.build(node);
-        return filter;
+        return lafb.build(node);
     }
     
     @SuppressWarnings("unchecked")
