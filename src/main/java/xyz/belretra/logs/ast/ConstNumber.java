@@ -21,7 +21,6 @@ public class ConstNumber extends Const
      */
     public Number getNumber() { 
         // The cast holds because the only constructor takes a NumberConst and token is final.
-        NumberConst numc = (NumberConst)token;
-        return numc.getNumber();
+        return ((NumberConst)token).getNumber();
     }
 }

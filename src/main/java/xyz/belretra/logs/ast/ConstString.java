@@ -21,7 +21,6 @@ public class ConstString extends Const
      */
     public String getString() { 
         // The cast holds because the only constructor takes a TextConst and token is final.
-        TextConst txtc = (TextConst)token; 
-        return txtc.getDecodedText();
+        return ((TextConst)token).getDecodedText();
     }
 }
